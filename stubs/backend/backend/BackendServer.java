@@ -3,8 +3,7 @@
  * /api/ paths that LoginService calls, with the users of users.tsv beside it (username, password, user_id,
  * name, type, nick name, head photo, phone, gender; tab-separated). JDK only, on plain sockets (the JDK's
  * HttpServer would send Set-cookie, which the JDK's HttpURLConnection does not find as Set-Cookie). It listens
- * on 127.0.0.1:80;
- * the JVM maps the host name there with -Djdk.net.hosts.file=stubs/backend/hosts.
+ * on 127.0.0.1:80; the JVM maps the host name there with -Djdk.net.hosts.file=stubs/backend/hosts.
  * Alone, from the project's root: java stubs/backend/backend/BackendServer.java
  */
 package backend;
