@@ -46,11 +46,15 @@ public class LoginServiceTest {
         backend.stop();
     }
 
-    /** Runs each service that the app asked for, as the system would, and delivers what it broadcast. */
+    /** Runs each service that the app asked for, as the system would (its intent parceled), and delivers what it broadcast. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Parcel parcel = Parcel.obtain();
+            started.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent intent = Intent.CREATOR.createFromParcel(parcel);
             Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildIntentService(service, intent).create().handleIntent();
         }
