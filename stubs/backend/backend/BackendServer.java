@@ -1,10 +1,11 @@
 /*
- * Stand-in for the vendor's backend at Constant.HTTP_SERVER_URL (http://app.service.example): the three
+ * Stand-in for the vendor's backend at Constant.HTTP_SERVER_URL (https://app.service.example): the three
  * /api/ paths that LoginService calls, with the users of users.tsv beside it (username, password, user_id,
  * name, type, nick name, head photo, phone, gender; tab-separated). JDK only, on plain sockets (the JDK's
  * HttpServer would send Set-cookie, which the JDK's HttpURLConnection does not find as Set-Cookie). It listens
- * on 127.0.0.1:80; the JVM maps the host name there with -Djdk.net.hosts.file=stubs/backend/hosts.
- * Alone, from the project's root: java stubs/backend/backend/BackendServer.java
+ * with TLS on 127.0.0.1:443, its key in target/backend.p12 (made by the build, which the tests trust); the JVM
+ * maps the host name there with -Djdk.net.hosts.file=stubs/backend/hosts.
+ * Alone, from the project's root after a build: java stubs/backend/backend/BackendServer.java
  */
 package backend;
 
@@ -22,6 +23,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -29,9 +32,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BackendServer implements Runnable {
-    private static final int PORT = 80;
+    private static final int PORT = 443;
     // columns of users.tsv
+    private static final char[] KEY_PASSWORD = "backend".toCharArray();
     private static final int PASSWORD = 1, USER_ID = 2, NAME = 3, TYPE = 4, NICK_NAME = 5, HEADPHOTO = 6, PHONE = 7, GENDER = 8;
 
     private final Map<String, String[]> users = new HashMap<>();
@@ -41,7 +48,7 @@ public class BackendServer implements Runnable {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("backend stand-in on http://127.0.0.1:" + PORT);
+        System.out.println("backend stand-in on https://127.0.0.1:" + PORT);
     }
 
     public static BackendServer start() throws IOException {
@@ -55,7 +62,17 @@ public class BackendServer implements Runnable {
             String[] user = line.split("\t");
             users.put(user[0], user);
         }
-        serverSocket = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+        try (InputStream in = Files.newInputStream(Paths.get("target/backend.p12"))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, KEY_PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, KEY_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            serverSocket = tls.getServerSocketFactory().createServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() throws IOException {

@@ -5,5 +5,5 @@ package com.telmenex.constant;
  */
 public class Constant {
     //http服务器地址
-    public static final String HTTP_SERVER_URL = "http://app.service.example";
+    public static final String HTTP_SERVER_URL = "https://app.service.example";
 }

@@ -47,6 +47,7 @@ public class Log {
             tag = Util.nullToDefault(tag);
             msg = Util.nullToDefault(msg);
             Logger.getLogger(tag).info(msg);
+            android.util.Log.i(tag, msg);
         } catch (Exception e) {}
     }
 

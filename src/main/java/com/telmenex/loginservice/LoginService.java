@@ -111,6 +111,7 @@ public class LoginService extends IntentService {
 
         RESULT_CODE rsCode = RESULT_CODE.FAIL;
         String msg = "失败";
+        HttpURLConnection urlConnection = null;
         
         try {
             String url = Constant.HTTP_SERVER_URL + "/api/thirdpart_login/";
@@ -119,7 +120,7 @@ public class LoginService extends IntentService {
             url += "&headphoto_url=" + URLEncoder.encode(String.valueOf(user.getHeadPicUrl()), "UTF-8");
             url += "&gender=" + user.getGender().ordinal();
 
-            HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url)).openConnection();
+            urlConnection = (HttpURLConnection) (new URL(url)).openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
             Log.i(TAG, urlConnection.getResponseCode() + "");
@@ -163,16 +164,19 @@ public class LoginService extends IntentService {
                             }
                         }
                     }
-                    bundle.putParcelable("user", user);
-                    Intent outIntent = new Intent(LoginService.BROADCAST_LOGIN_RESULT);
-                    outIntent.putExtra(EXTRA_RESULT_CODE, rsCode);
-                    outIntent.putExtra(EXTRA_RESULT_MSG, msg);
-                    outIntent.putExtra(EXTRA_BUNDLE, bundle);
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(outIntent);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
+            bundle.putParcelable("user", user);
+            Intent outIntent = new Intent(LoginService.BROADCAST_LOGIN_RESULT);
+            outIntent.putExtra(EXTRA_RESULT_CODE, rsCode);
+            outIntent.putExtra(EXTRA_RESULT_MSG, msg);
+            outIntent.putExtra(EXTRA_BUNDLE, bundle);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(outIntent);
         }
     }
 

@@ -103,13 +103,13 @@ public class LoginActivity extends Activity {
                         User user = bundle.getParcelable("user");
                         LoginActivity.this.getPreferences(MODE_PRIVATE).edit()
                                 .putString("username", etUsername.getText().toString())
-                                .putString("password", etPassword.getText().toString())
+                                .remove("password")
                                 .commit();
                         ticketToken = bundle.getString("ticket_token");
                         HashMap<String, String> header = new HashMap<>();
                         header.put("cookie", "ticket=" + ticketToken);
                         new AddAliasTask(user.getUsername()).execute();
-                        WebViewActivity.startWithUrlAndHeaders(LoginActivity.this, "http://app.vendor.example/maintain/wap/order/router/", header, false);
+                        WebViewActivity.startWithUrlAndHeaders(LoginActivity.this, "https://app.vendor.example/maintain/wap/order/router/", header, false);
                         LoginActivity.this.finish();
                     } else {
                         String msg = intent.getStringExtra("msg");

@@ -101,7 +101,7 @@ public class LoginServiceTest {
         expected.setType(1);
         assertArrayEquals(parcel(expected), parcel((User) bundle.getParcelable(LoginService.EXTRA_USER)));
         assertEquals("127.0.0.1", result.getStringExtra("ip"));
-        assertEquals(80, result.getIntExtra("port", 0));
+        assertEquals(443, result.getIntExtra("port", 0));
     }
 
     @Test
@@ -137,6 +137,13 @@ public class LoginServiceTest {
         Bundle bundle = result.getBundleExtra(LoginService.EXTRA_BUNDLE);
         assertTrue(bundle.getString(LoginService.EXTRA_TICKET_TOKEN).matches("[0-9a-f]{32}"));
         assertArrayEquals(parcel(user), parcel((User) bundle.getParcelable(LoginService.EXTRA_USER)));
+    }
+
+    @Test
+    public void qqLoginBroadcastsFailureWhenItCannotAsk() throws Exception {
+        LoginService.qqLogin(context, new User(), "openid-2"); // no gender to send
+        runStartedServices();
+        assertEquals(LoginService.RESULT_CODE.FAIL, broadcasts.get(0).getSerializableExtra(LoginService.EXTRA_RESULT_CODE));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,19 +66,19 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void loginOpensOrderPageWithTicketAndRemembersCredentials() throws Exception {
+    public void loginOpensOrderPageWithTicketAndRemembersUsernameOnly() throws Exception {
         LoginActivity activity = typeAndLogin("seller", "secret");
         Intent started = shadowOf(activity).getNextStartedActivity();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
         ViewGroup body = (ViewGroup) page.findViewById(com.telmenex.navigationbar.R.id.activity_header_body_container_body);
         WebView webView = (WebView) body.getChildAt(0);
-        assertEquals("http://app.vendor.example/maintain/wap/order/router/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://app.vendor.example/maintain/wap/order/router/", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getLastAdditionalHttpHeaders().get("cookie").matches("ticket=[0-9a-f]{32}"));
         assertTrue(activity.isFinishing());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("seller", username(again).getText().toString());
-        assertEquals("secret", password(again).getText().toString());
+        assertFalse(again.getPreferences(Context.MODE_PRIVATE).contains("password"));
     }
 
     @Test

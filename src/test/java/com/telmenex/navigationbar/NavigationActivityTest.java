@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.telmenex.navigationbar.base.NavigationActivity;
 import com.telmenex.navigationbar.base.NavigationFragment;
@@ -50,5 +51,11 @@ public class NavigationActivityTest {
         buttons.get(0).performClick();
         assertEquals(2, fragment.backPresses);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedActivityKeepsOneNavigationBar() {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.activity_header_body_container_header)).getChildCount());
     }
 }

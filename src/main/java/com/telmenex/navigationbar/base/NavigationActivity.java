@@ -13,9 +13,11 @@ public class NavigationActivity extends BackPressHandleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_header_body_container);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.activity_header_body_container_header, NavigationBarFragment.newInstance(), NavigationBarFragment.TAG)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.activity_header_body_container_header, NavigationBarFragment.newInstance(), NavigationBarFragment.TAG)
+                    .commit();
+        }
     }
 
     public final void hideNavigationBar() {
