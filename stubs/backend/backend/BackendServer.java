@@ -37,8 +37,8 @@ import javax.net.ssl.SSLContext;
 
 public class BackendServer implements Runnable {
     private static final int PORT = 443;
-    // columns of users.tsv
     private static final char[] KEY_PASSWORD = "backend".toCharArray();
+    // columns of users.tsv
     private static final int PASSWORD = 1, USER_ID = 2, NAME = 3, TYPE = 4, NICK_NAME = 5, HEADPHOTO = 6, PHONE = 7, GENDER = 8;
 
     private final Map<String, String[]> users = new HashMap<>();
