@@ -27,7 +27,6 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
@@ -247,7 +246,7 @@ public class LoginService extends IntentService {
         
         try {
             ArrayList<NameValuePair> params = new ArrayList<>();
-            HttpUriRequest httpPost = new HttpPost(Constant.HTTP_SERVER_URL + "/api/json_login/");
+            HttpPost httpPost = new HttpPost(Constant.HTTP_SERVER_URL + "/api/json_login/");
             httpPost.addHeader("User-Agent", userAgent);
 
             params.add(new BasicNameValuePair("username", username));
@@ -257,7 +256,7 @@ public class LoginService extends IntentService {
             String cer = EncryptionUtil.MD5(username + password + sdf.format(System.currentTimeMillis()));
             params.add(new BasicNameValuePair("certificate", cer));
             UrlEncodedFormEntity reqEntity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-            ((HttpPost) httpPost).setEntity(reqEntity);
+            httpPost.setEntity(reqEntity);
 
             HttpResponse response = httpClient.execute(httpPost);
             Log.i(TAG, "login into " + Constant.HTTP_SERVER_URL + "/api/json_login/");
