@@ -63,14 +63,14 @@ public class LoginService extends IntentService {
     public static void getUserInfo(Context ctx, String token) {
         Intent intent = new Intent(ctx, LoginService.class);
         intent.setAction(ACTION_GET_USER_INFO);
-        intent.putExtra("ticket_token", token);
+        intent.putExtra(EXTRA_TICKET_TOKEN, token);
         ctx.startService(intent);
     }
 
     public static void qqLogin(Context ctx, User user, String openid) {
         Intent intent = new Intent(ctx, LoginService.class);
         intent.setAction(ACTION_QQ_LOGIN);
-        intent.putExtra("user", user);
+        intent.putExtra(EXTRA_USER, user);
         intent.putExtra("openId", openid);
         ctx.startService(intent);
     }
@@ -78,9 +78,9 @@ public class LoginService extends IntentService {
     public static void login(Context ctx, String username, String password, String userAgent) {
         Intent intent = new Intent(ctx, LoginService.class);
         intent.setAction(ACTION_LOGIN);
-        intent.putExtra("username", username);
-        intent.putExtra("password", password);
-        intent.putExtra("useragnet", userAgent);
+        intent.putExtra(EXTRA_USERNAME, username);
+        intent.putExtra(EXTRA_PASSWORD, password);
+        intent.putExtra(EXTRA_USER_AGENT, userAgent);
         ctx.startService(intent);
     }
 
@@ -90,7 +90,7 @@ public class LoginService extends IntentService {
             final String action = intent.getAction();
             switch (action) {
                 case ACTION_LOGIN:
-                    executeLogin(intent.getStringExtra("username"), intent.getStringExtra("password"), intent.getStringExtra("useragnet"));
+                    executeLogin(intent.getStringExtra(EXTRA_USERNAME), intent.getStringExtra(EXTRA_PASSWORD), intent.getStringExtra(EXTRA_USER_AGENT));
                     break;
                 case ACTION_GET_USER_INFO:
                     executeGetUserInfo(intent);
@@ -103,7 +103,7 @@ public class LoginService extends IntentService {
     }
 
     private void executeQqLogin(Intent in) {
-        User user = in.getParcelableExtra("user");
+        User user = in.getParcelableExtra(EXTRA_USER);
         String openId = in.getStringExtra("openId");
         user.setType(0);
         Bundle bundle = new Bundle();
@@ -154,7 +154,7 @@ public class LoginService extends IntentService {
                                 s = s.trim();
                                 String[] iis = s.split("=");
                                 if ("ticket".equals(iis[0])) {
-                                    bundle.putString("ticket_token", iis[1]);
+                                    bundle.putString(EXTRA_TICKET_TOKEN, iis[1]);
                                     rsCode = RESULT_CODE.OK;
                                     msg = "成功";
                                     break;
@@ -170,7 +170,7 @@ public class LoginService extends IntentService {
         } finally {
             if (urlConnection != null)
                 urlConnection.disconnect();
-            bundle.putParcelable("user", user);
+            bundle.putParcelable(EXTRA_USER, user);
             Intent outIntent = new Intent(LoginService.BROADCAST_LOGIN_RESULT);
             outIntent.putExtra(EXTRA_RESULT_CODE, rsCode);
             outIntent.putExtra(EXTRA_RESULT_MSG, msg);

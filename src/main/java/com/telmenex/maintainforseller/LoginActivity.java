@@ -69,7 +69,7 @@ public class LoginActivity extends Activity {
             receiver = new TheReceiver();
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.telmenex.loginmodule.BROADCAST_LOGIN_RESULT");
+        filter.addAction(LoginService.BROADCAST_LOGIN_RESULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
@@ -93,26 +93,26 @@ public class LoginActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "com.telmenex.loginmodule.BROADCAST_LOGIN_RESULT":
+                case LoginService.BROADCAST_LOGIN_RESULT:
                     LoginService.RESULT_CODE result_code =
                             (LoginService.RESULT_CODE) intent.getSerializableExtra
-                                    ("code");
+                                    (LoginService.EXTRA_RESULT_CODE);
                     LoginActivity.this.dismissProgressDialog();
                     if (result_code == LoginService.RESULT_CODE.OK) {
-                        Bundle bundle = intent.getBundleExtra("bundle");
-                        User user = bundle.getParcelable("user");
+                        Bundle bundle = intent.getBundleExtra(LoginService.EXTRA_BUNDLE);
+                        User user = bundle.getParcelable(LoginService.EXTRA_USER);
                         LoginActivity.this.getPreferences(MODE_PRIVATE).edit()
                                 .putString("username", etUsername.getText().toString())
                                 .remove("password")
                                 .commit();
-                        ticketToken = bundle.getString("ticket_token");
+                        ticketToken = bundle.getString(LoginService.EXTRA_TICKET_TOKEN);
                         HashMap<String, String> header = new HashMap<>();
                         header.put("cookie", "ticket=" + ticketToken);
                         new AddAliasTask(user.getUsername()).execute();
                         WebViewActivity.startWithUrlAndHeaders(LoginActivity.this, "https://app.vendor.example/maintain/wap/order/router/", header, false);
                         LoginActivity.this.finish();
                     } else {
-                        String msg = intent.getStringExtra("msg");
+                        String msg = intent.getStringExtra(LoginService.EXTRA_RESULT_MSG);
                         Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                     break;
