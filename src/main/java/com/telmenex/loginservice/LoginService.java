@@ -125,13 +125,13 @@ public class LoginService extends IntentService {
             Log.i(TAG, urlConnection.getResponseCode() + "");
 
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream in2 = urlConnection.getInputStream();
+                InputStream inputStream = urlConnection.getInputStream();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
 
                 do{
-                    len = in2.read(buffer, 0, 1024);
+                    len = inputStream.read(buffer, 0, 1024);
                     if(len == -1) {
                         break;
                     }
@@ -139,7 +139,7 @@ public class LoginService extends IntentService {
                 } while(true);
                 String data = new String(out.toByteArray(), "UTF-8");
                 out.close();
-                in2.close();
+                inputStream.close();
 
                 Log.i("info", data);
                 JSONObject jsonObject = new JSONObject(data);
@@ -152,9 +152,9 @@ public class LoginService extends IntentService {
                             String[] kvs = h.split(";");
                             for (String s : kvs) {
                                 s = s.trim();
-                                String[] iis = s.split("=");
-                                if ("ticket".equals(iis[0])) {
-                                    bundle.putString(EXTRA_TICKET_TOKEN, iis[1]);
+                                String[] keyValue = s.split("=");
+                                if ("ticket".equals(keyValue[0])) {
+                                    bundle.putString(EXTRA_TICKET_TOKEN, keyValue[1]);
                                     rsCode = RESULT_CODE.OK;
                                     msg = "成功";
                                     break;
@@ -193,17 +193,17 @@ public class LoginService extends IntentService {
             Log.i(TAG, urlConnection.getResponseCode() + "");
 
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream in2 = urlConnection.getInputStream();
+                InputStream inputStream = urlConnection.getInputStream();
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte buffer[] = new byte[1024];
                 int len = 0;
 
-                while ((len = in2.read(buffer, 0, 1024)) != -1) {
+                while ((len = inputStream.read(buffer, 0, 1024)) != -1) {
                     out.write(buffer, 0, len);
                 }
                 String data = new String(out.toByteArray(), "UTF-8");
                 out.close();
-                in2.close();
+                inputStream.close();
 
                 JSONObject jsonObject = new JSONObject(data);
                 int code = jsonObject.optInt("code", -1);
@@ -274,9 +274,9 @@ public class LoginService extends IntentService {
 	                    		String []kvs = h.getValue().split(";");
 	                    		for(String s : kvs){
 	                    			s = s.trim();
-	                    			String[] iis = s.split("=");
-	                    			if("ticket".equals(iis[0])){
-	                    				bundle.putString(EXTRA_TICKET_TOKEN, iis[1]);
+	                    			String[] keyValue = s.split("=");
+	                    			if("ticket".equals(keyValue[0])){
+	                    				bundle.putString(EXTRA_TICKET_TOKEN, keyValue[1]);
 	                    				bundle.putString(EXTRA_USERNAME, username);
 	                    				bundle.putString(EXTRA_PASSWORD, password);
 	                    				resultCode = RESULT_CODE.OK;
