@@ -33,7 +33,7 @@ public class LoginActivity extends Activity {
 
     private ProgressDialog progressDialog;
 
-    private TheReceiver receiver;
+    private LoginResultReceiver receiver;
 
     private PushAgent mPushAgent ;
 
@@ -66,7 +66,7 @@ public class LoginActivity extends Activity {
         super.onResume();
         // 注册广播
         if (receiver == null) {
-            receiver = new TheReceiver();
+            receiver = new LoginResultReceiver();
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(LoginService.BROADCAST_LOGIN_RESULT);
@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
         dismissProgressDialog();
     }
 
-    private class TheReceiver extends BroadcastReceiver {
+    private class LoginResultReceiver extends BroadcastReceiver {
 
         @SuppressWarnings("unused")
         @Override
